@@ -146,9 +146,9 @@ public class Dom4jUtil {
 
 		System.out.println("[debug]: element:" + element);
 
-		// Only the first root child whose toString() equals that of findElement receives
+		// Only the first root child whose XML equals that of findElement receives
 		// addElement; later children are not checked.
-		if (element.toString().equals(findElement.toString())) {
+		if (element.asXML().equals(findElement.asXML())) {
 		    element.add(addElement);
 		    isSuccess = true;
 		    break;
