@@ -67,10 +67,10 @@ public class ConfMain {
 			System.out.println("[warn]: fixAddElements destElements isEmpty");
 			return;
 		}
-		// Only the first attribute of each existing element is used as its key, so its position in
-		// the target file decides what counts as already present.
+		// The android:name attribute of each existing element is used as its key, wherever it stands
+		// among the element's attributes.
 		for (Element element : destElements) {
-			rmElement = ConfMain.getAttributeElement(element.attribute(0),
+			rmElement = ConfMain.getAttributeElement(element.attribute("name"),
 					srcElements);
 			if (rmElement != null) {
 				// This changes the caller's list in place; whatever is left in srcElements is what

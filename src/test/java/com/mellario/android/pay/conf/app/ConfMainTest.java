@@ -52,6 +52,9 @@ public class ConfMainTest {
 	@Test
 	public void fullSetUpAddsWhatIsMissingAndASecondRunChangesNothing() throws Exception {
 		write(new File(pay, "assets"), "pay.dat", "pay");
+		String theme = "<activity android:theme=\"@style/T\" ";
+		write(pay, "AndroidManifest.xml", read(pay, "AndroidManifest.xml").replace("<activity ", theme));
+		write(app, "AndroidManifest.xml", read(app, "AndroidManifest.xml").replace("<activity ", theme));
 
 		run(pay, app.getPath());
 
