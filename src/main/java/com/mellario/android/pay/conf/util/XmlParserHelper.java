@@ -78,8 +78,9 @@ public class XmlParserHelper {
 						+ element.attributes().get(0));
 				System.out.println("[info]: element.attributes() "
 						+ element.attribute("android:name"));
-				// Each element contributes the text of its first attribute in document order.
-				attribute = (Attribute) element.attributes().get(0);
+				// Each element contributes the text of the requested attribute, looked up by its
+				// qualified name (such as android:name); an element without it is skipped.
+				attribute = element.attribute(element.getQName(attributeName));
 				if (attribute != null) {
 					result.add(attribute.getText());
 				}
