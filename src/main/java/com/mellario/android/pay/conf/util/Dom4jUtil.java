@@ -62,9 +62,7 @@ public class Dom4jUtil {
 	}
 
 	System.out.println("[error]: nodeName:" + nodeName);
-	// nodeName is evaluated as an XPath expression against the whole document, and that result is
-	// what is returned.
-	return doc.selectNodes(nodeName); // 返回 List
+	return elements; // 返回 List
     }
 
     // xpathExpression为xpath表达式

@@ -28,6 +28,7 @@ public class XmlHelpersTest {
 		assertEquals("two!", XmlParserHelper.getValueByPath(XML, "/r/a[2]"));
 		assertNull(XmlParserHelper.getValueByPath(XML, "/r/d"));
 		assertEquals(Arrays.asList("1", "3"), XmlParserHelper.getAttributeNameValuesByPath(XML, "/r/a", "x"));
+		assertEquals(Arrays.asList("2"), XmlParserHelper.getAttributeNameValuesByPath(XML, "/r/a", "y"));
 		assertEquals("three", XmlParserHelper.getValueByLableName(XML, "c"));
 		assertNull(XmlParserHelper.getValueByLableName(XML, "d"));
 	}
@@ -41,6 +42,7 @@ public class XmlHelpersTest {
 
 		List<Element> elements = Dom4jUtil.getElementsByXmlSrc(XML, "/r/a");
 		assertEquals(2, elements.size());
+		assertEquals(elements.size(), Dom4jUtil.getElementsByDoc(doc, "a").size());
 		assertEquals(0, Dom4jUtil.getElementsByXmlSrc("<r>", "/r/a").size());
 
 		File file = tmp.newFile("r.xml");
