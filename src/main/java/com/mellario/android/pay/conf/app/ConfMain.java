@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.Iterator;
 import java.util.List;
 
 import org.dom4j.Attribute;
@@ -393,8 +392,7 @@ public class ConfMain {
 						+ xmlDest);
 				return;
 			}
-			int addLinkCnt = 0;
-			addLinkCnt = addLinks(xmlSrc, destdDocument);
+			int addLinkCnt = addLinks(xmlSrc, destdDocument);
 			if (addLinkCnt > 0) {
 				FileHelper.writeFile(destProjectConf, destdDocument.asXML(),
 						true);
@@ -419,8 +417,7 @@ public class ConfMain {
 			return;
 		}
 
-		int addClasspathCnt = 0;
-		addClasspathCnt = addClasspathEntrys(xmlSrc, destdDocument);
+		int addClasspathCnt = addClasspathEntrys(xmlSrc, destdDocument);
 		if (addClasspathCnt > 0) {
 			FileHelper.writeFile(destClasspathConf, destdDocument.asXML(), true);
 			System.out.println("[info]: 已修改" + destClasspathConf);

@@ -46,9 +46,7 @@ public class Dom4jUtil {
 
     // 从配置串中提取document文档的示例
     public static Document getDocumentByXmlContent(String xmlsSrc) throws Exception {
-	Document doc = parseXmlText(xmlsSrc);
-
-	return doc;
+	return parseXmlText(xmlsSrc);
     }
 
     public static List<Element> getElementsByDoc(Document doc, String nodeName) throws Exception {
@@ -170,9 +168,7 @@ public class Dom4jUtil {
 	SAXReader reader = createSAXReader();
 
 	// A missing or unreadable file surfaces as DocumentException to the caller.
-	Document document = reader.read(new File(fileName));
-
-	return document;
+	return reader.read(new File(fileName));
     }
 
     // 获取根节点元素对象

@@ -87,8 +87,7 @@ public class FileHelper {
 				file.createNewFile();
 			}
 
-			FileWriter fw;
-			fw = new FileWriter(fileName, true);
+			FileWriter fw = new FileWriter(fileName, true);
 			fw.write(content);
 			fw.close();
 		} catch (Exception e) {
@@ -117,12 +116,9 @@ public class FileHelper {
 			reader = new BufferedReader(new FileReader(file));
 			String lineContent = null;
 
-			int line = 1;
 			// 逐行读取，读取到的内容给lineContent变量
 			while ((lineContent = reader.readLine()) != null) {
 				lines.add(lineContent);
-
-				line++;
 			}
 			reader.close();
 

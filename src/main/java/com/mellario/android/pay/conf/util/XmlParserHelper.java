@@ -61,7 +61,7 @@ public class XmlParserHelper {
 		}
 		try {
 			Document doc = Dom4jUtil.parseXmlText(xmlSrc);
-			List<Element> elementList = (List<Element>) doc.selectNodes(path);
+			List<Element> elementList = doc.selectNodes(path);
 
 			if (elementList == null) {
 				System.out
@@ -115,7 +115,6 @@ public class XmlParserHelper {
 			return null;
 		}
 		// 從開始截取的字符串截取到右標簽，就是要獲取的內容
-		String ret = tempstr.substring(0, endLabelIndex);
-		return ret;
+		return tempstr.substring(0, endLabelIndex);
 	}
 }
