@@ -834,11 +834,11 @@ public class ConfMain {
 						+ "为空，不需要修改proguard配置");
 				return;
 			}
-			String propertiesContent = FileHelper.readFile(destProguardConf);
+			String proguardContent = FileHelper.readFile(destProguardConf);
 			for (String line: lines){
 				// Each line is checked as a substring of the whole target file. An empty line is
 				// always found, so it is never added.
-				if (propertiesContent.contains(line)){
+				if (proguardContent.contains(line)){
 					continue;
 				} else{
 					System.out.println("[info]: 增加：" + line);
